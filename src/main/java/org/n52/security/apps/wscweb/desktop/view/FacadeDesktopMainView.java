@@ -567,10 +567,12 @@ public class FacadeDesktopMainView extends JFrame implements LogListener, Facade
             item.addActionListener(new ActionListener() {
 
                 public void actionPerformed(ActionEvent e) {
-                    // rowAtPoint returns -1 when the click was below the last row. Passing that to
-                    // getValueAt fails, so a right click on empty table space has to be kept away
-                    // from this path.
+                    // rowAtPoint returns -1 when the click was below the last row. Such a click
+                    // copies nothing and leaves the clipboard as it was.
                     int row = facadeTable.rowAtPoint(mousePoint);
+                    if (row < 0) {
+                        return;
+                    }
                     String facadeURL = (String) facadeTable.getValueAt(row, 2);
                     copyToClipboard(facadeURL);
                 }
