@@ -77,7 +77,7 @@ public class FacadeServerController {
         for (FacadeDesktopMainView view : views) {
             if (isServerRunning()) {
                 view.disableServerStartButton();
-                view.enableServerStoptButton();
+                view.enableServerStopButton();
                 view.setServerStatusTextString(view.getResourceBundle().getString("FacadeDesktopMainView.serverStatus.running.text"));
             } else {
                 view.enableServerStartButton();
@@ -99,7 +99,7 @@ public class FacadeServerController {
         return loadServerOnStartup;
     }
 
-    public void setLoadServerOnStatup(Boolean loadServerOnStartup) {
+    public void setLoadServerOnStartup(boolean loadServerOnStartup) {
         this.loadServerOnStartup = loadServerOnStartup;
         saveSettings();
     }

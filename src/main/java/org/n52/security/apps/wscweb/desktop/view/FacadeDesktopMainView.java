@@ -102,11 +102,11 @@ public class FacadeDesktopMainView extends JFrame implements LogListener, Facade
     // End of variables declaration//GEN-END:variables
 
     /** Creates new form FacadeDesktopMainView */
-    public FacadeDesktopMainView(FacadeServerController sc, LogController lc, FacadeController fc, LogModel lmi) {
+    public FacadeDesktopMainView(FacadeServerController sc, LogController lc, FacadeController fc, LogModel lm) {
     	serverController = sc;
     	logController = lc;
     	facadeController = fc;
-    	logModel = lmi;
+    	logModel = lm;
 
         // The observers are registered before any component exists. A callback that arrives before
         // initComponents finishes would reach fields that are still null, so the controllers must
@@ -509,11 +509,11 @@ public class FacadeDesktopMainView extends JFrame implements LogListener, Facade
         int port = Integer.parseInt(serverPortTextField.getText());
         String address = serverHostTextField.getText();
         String ctx = serverContextNameTextField.getText();
-        Boolean loadOnStartup = runOnStartupCheckbox.isSelected();
+        boolean loadOnStartup = runOnStartupCheckbox.isSelected();
 
         // Both settings are applied before the fields are locked, so the controller holds the new
         // values when the restart below reads getServerConfig.
-        serverController.setLoadServerOnStatup(loadOnStartup);
+        serverController.setLoadServerOnStartup(loadOnStartup);
         serverController.setConfig(id, address, port, ctx);
 
         applyFacadeServerChangesButton.setEnabled(false);
@@ -602,7 +602,7 @@ public class FacadeDesktopMainView extends JFrame implements LogListener, Facade
         stopButton.setEnabled(false);
     }
 
-    public void enableServerStoptButton() {
+    public void enableServerStopButton() {
         stopButton.setEnabled(true);
     }
 
