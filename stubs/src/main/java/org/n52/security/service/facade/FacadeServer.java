@@ -35,7 +35,7 @@ public class FacadeServer {
                         facade = candidate;
                     }
                 }
-                int status = 404;
+                int status = HttpURLConnection.HTTP_NOT_FOUND;
                 String contentType = null;
                 byte[] answer = ("No facade " + name).getBytes("UTF-8");
                 if (facade != null) {
@@ -46,10 +46,10 @@ public class FacadeServer {
                                 exchange.getRequestBody().readAllBytes());
                         status = connection.getResponseCode();
                         contentType = connection.getContentType();
-                        InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+                        InputStream in = status < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
                         answer = in == null ? new byte[0] : in.readAllBytes();
                     } catch (IOException e) {
-                        status = 502;
+                        status = HttpURLConnection.HTTP_BAD_GATEWAY;
                         answer = e.toString().getBytes("UTF-8");
                     }
                 }

@@ -209,10 +209,10 @@ public class FacadeDesktopMainView extends JFrame implements LogListener, Facade
 
         serverURLLabel.setText(bundle.getString("FacadeDesktopMainView.serverURLLabel.text")); // NOI18N
 
-        serverURL.setFont(new java.awt.Font("Liberation Sans", 2, 11)); // NOI18N
+        serverURL.setFont(new java.awt.Font("Liberation Sans", Font.ITALIC, 11)); // NOI18N
         serverURL.setText(bundle.getString("FacadeDesktopMainView.serverURL.text")); // NOI18N
 
-        serverStatus.setFont(new java.awt.Font("Liberation Sans", 2, 11)); // NOI18N
+        serverStatus.setFont(new java.awt.Font("Liberation Sans", Font.ITALIC, 11)); // NOI18N
         serverStatus.setText(bundle.getString("FacadeDesktopMainView.serverStatus.text")); // NOI18N
 
         serverIDLabel.setText(bundle.getString("FacadeDesktopMainView.serverIDLabel.text")); // NOI18N
@@ -267,18 +267,18 @@ public class FacadeDesktopMainView extends JFrame implements LogListener, Facade
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(serverConfigPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(serverIDLabel)
-                    .addComponent(serverIDTextField, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE))
+                    .addComponent(serverIDTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                 .addGroup(serverConfigPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(serverPortLabel)
-                    .addComponent(serverPortTextField, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE))
+                    .addComponent(serverPortTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(serverConfigPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(serverHostTextField, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(serverHostTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(hostLabel))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(serverConfigPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(serverContextNameTextField, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(serverContextNameTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(contextNameLabel))
                 .addGap(22, 22, 22)
                 .addComponent(applyFacadeServerChangesButton)
